@@ -1,0 +1,52 @@
+package support;
+
+import com.evdevia.yhotv2.R;
+import com.evdevia.yhotv2.TvActivity;
+
+import android.view.View;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+public class BackgroundTask implements Runnable {
+
+	private final TvActivity activity;
+	private final int n;
+
+	public BackgroundTask(TvActivity activity, int n) {
+		this.activity = activity;
+		this.n = n;
+	}
+
+	@Override
+	public void run() {
+		switch (n) {
+		case 0:
+			lookUpRegistration();
+			break;
+		case 1:
+			activity.hintView.setVisibility(View.GONE);
+			break;
+		}
+	}
+
+	// Asks the registration server for the device's expiry date. A refusal, a failed connection
+	// or a reply with no date leaves expiryDate null.
+	private void lookUpRegistration() {
+		try {
+			URL url = new URL(activity.getString(R.string.register_url) + "?id=" + URLEncoder.encode(TvActivity.deviceId, "UTF-8"));
+			HttpURLConnection c = (HttpURLConnection) url.openConnection();
+			try (InputStream in = c.getInputStream()) {
+				String date = TvActivity.extractFirstGroup(new String(in.readAllBytes(), "UTF-8"), "(\\d{4}-\\d{2}-\\d{2})");
+				if (date.length() > 0)
+					activity.expiryDate = date;
+			} finally {
+				c.disconnect();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

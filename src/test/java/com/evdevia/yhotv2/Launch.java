@@ -1,0 +1,26 @@
+package com.evdevia.yhotv2;
+
+import android.app.AlertDialog;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+// Starts the app on its host, Robolectric: `mvn -q test -Dtest=Launch`.
+@RunWith(RobolectricTestRunner.class)
+public class Launch {
+
+	@Test
+	public void start() {
+		TvActivity activity = Robolectric.buildActivity(TvActivity.class).setup().get();
+		System.out.println("页面：" + shadowOf(activity.webView).getLastLoadedUrl());
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing())
+			System.out.println("对话框：" + ((TextView) dialog.findViewById(android.R.id.message)).getText());
+	}
+}
