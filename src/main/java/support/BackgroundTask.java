@@ -6,7 +6,6 @@ import com.evdevia.yhotv2.TvActivity;
 import android.view.View;
 
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -37,13 +36,10 @@ public class BackgroundTask implements Runnable {
 	private void lookUpRegistration() {
 		try {
 			URL url = new URL(activity.getString(R.string.register_url) + "?id=" + URLEncoder.encode(TvActivity.deviceId, "UTF-8"));
-			HttpURLConnection c = (HttpURLConnection) url.openConnection();
-			try (InputStream in = c.getInputStream()) {
+			try (InputStream in = url.openStream()) {
 				String date = TvActivity.extractFirstGroup(new String(in.readAllBytes(), "UTF-8"), "(\\d{4}-\\d{2}-\\d{2})");
 				if (date.length() > 0)
 					activity.expiryDate = date;
-			} finally {
-				c.disconnect();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

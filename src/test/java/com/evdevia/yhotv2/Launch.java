@@ -1,13 +1,12 @@
 package com.evdevia.yhotv2;
 
 import android.app.AlertDialog;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +18,8 @@ public class Launch {
 	public void start() {
 		TvActivity activity = Robolectric.buildActivity(TvActivity.class).setup().get();
 		System.out.println("页面：" + shadowOf(activity.webView).getLastLoadedUrl());
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		if (dialog != null && dialog.isShowing())
-			System.out.println("对话框：" + ((TextView) dialog.findViewById(android.R.id.message)).getText());
+			System.out.println("对话框：" + shadowOf(dialog).getMessage());
 	}
 }
