@@ -196,7 +196,7 @@ public class TvActivity extends Activity {
 				// 快捷方式的标题
 				shortcut.putExtra(Intent.EXTRA_SHORTCUT_NAME, "外虎网视");
 				shortcut.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
-				intent.putExtra("duplicate", false);
+				shortcut.putExtra("duplicate", false);
 				sendBroadcast(shortcut);
 			}
 			SharedPreferences.Editor editor = p.edit();
