@@ -344,7 +344,7 @@ public class TvActivity extends Activity {
 	@Override
 	public final boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
-		case 85:
+		case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
 			// media play/pause key toggles the page between paused and resumed
 			if (event.getRepeatCount() == 0) {
 				keyPressCount++;

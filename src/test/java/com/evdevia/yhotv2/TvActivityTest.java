@@ -31,6 +31,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import static android.view.KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,12 +129,12 @@ public class TvActivityTest {
 	@Test
 	public void playPauseKeyTogglesThePage() {
 		TvActivity a = Robolectric.buildActivity(TvActivity.class).create().get();
-		a.onKeyDown(85, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, 85, 1));
+		a.onKeyDown(KEYCODE_MEDIA_PLAY_PAUSE, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KEYCODE_MEDIA_PLAY_PAUSE, 1));
 		assertFalse(shadowOf(a.webView).wasOnPauseCalled());
-		a.onKeyDown(85, new KeyEvent(KeyEvent.ACTION_DOWN, 85));
+		a.onKeyDown(KEYCODE_MEDIA_PLAY_PAUSE, new KeyEvent(KeyEvent.ACTION_DOWN, KEYCODE_MEDIA_PLAY_PAUSE));
 		assertTrue(shadowOf(a.webView).wasOnPauseCalled());
 		assertFalse(shadowOf(a.webView).wasOnResumeCalled());
-		a.onKeyDown(85, new KeyEvent(KeyEvent.ACTION_DOWN, 85));
+		a.onKeyDown(KEYCODE_MEDIA_PLAY_PAUSE, new KeyEvent(KeyEvent.ACTION_DOWN, KEYCODE_MEDIA_PLAY_PAUSE));
 		assertTrue(shadowOf(a.webView).wasOnResumeCalled());
 	}
 
