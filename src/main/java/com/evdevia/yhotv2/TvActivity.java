@@ -282,16 +282,16 @@ public class TvActivity extends Activity {
 		screenWidth = displayMetrics.widthPixels;
 		screenHeight = displayMetrics.heightPixels;
 
-		container = (FrameLayout) findViewById(R.id.fullscreen_container);
+		container = findViewById(R.id.fullscreen_container);
 		// Sizes the container to the full display in pixels.
 		container.getLayoutParams().width = screenWidth;
 		container.getLayoutParams().height = screenHeight;
 
-		webView = (WebView) findViewById(R.id.webview);
+		webView = findViewById(R.id.webview);
 
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
-		loadingText = (TextView) findViewById(R.id.loadingText);
-		hintView = (TextView) findViewById(R.id.hintView);
+		progressBar = findViewById(R.id.progressBar);
+		loadingText = findViewById(R.id.loadingText);
+		hintView = findViewById(R.id.hintView);
 		handler = new Handler();
 		 
 		webView.setBackgroundColor(Color.parseColor("#FF000000"));
