@@ -27,14 +27,14 @@ public class ChromeClient extends WebChromeClient {
 	@Override
 	public void onShowCustomView(View view, CustomViewCallback callback) {
 		activity.container.addView(view);
-		activity.placeholderView = view;
+		activity.customView = view;
 		TvActivity.getWebView(activity).setVisibility(View.INVISIBLE);
 	}
 
 	@Override
 	public void onHideCustomView() {
-		activity.container.removeView(activity.placeholderView);
-		activity.placeholderView = null;
+		activity.container.removeView(activity.customView);
+		activity.customView = null;
 		TvActivity.getWebView(activity).setVisibility(View.VISIBLE);
 	}
 }

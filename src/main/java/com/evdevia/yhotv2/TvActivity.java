@@ -79,7 +79,7 @@ public class TvActivity extends Activity {
 	public TextView loadingText;
 	public TextView hintView;
 
-	public View placeholderView = null;
+	public View customView = null;
 	public FrameLayout container;
 	public int screenWidth;
 	public int screenHeight;
@@ -180,8 +180,8 @@ public class TvActivity extends Activity {
 			// The flag is written false on every launch, so the shortcut broadcast is sent at most
 			// once per prefs store.
 			SharedPreferences p = getSharedPreferences("first", MODE_PRIVATE);
-			boolean isfrist = p.getBoolean("isfrist", true);
-			if (isfrist) {
+			boolean isFirst = p.getBoolean("isfrist", true);
+			if (isFirst) {
 				// 将应用的快捷方式发送到桌面
 				Intent intent = new Intent();
 				intent.setComponent(new ComponentName(getPackageName(), "com.evdevia.mytv.TvActivity"));
