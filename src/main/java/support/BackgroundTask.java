@@ -12,16 +12,16 @@ import java.net.URLEncoder;
 public class BackgroundTask implements Runnable {
 
 	private final TvActivity activity;
-	private final int n;
+	private final int task;
 
-	public BackgroundTask(TvActivity activity, int n) {
+	public BackgroundTask(TvActivity activity, int task) {
 		this.activity = activity;
-		this.n = n;
+		this.task = task;
 	}
 
 	@Override
 	public void run() {
-		switch (n) {
+		switch (task) {
 		case 0:
 			lookUpRegistration();
 			break;

@@ -10,7 +10,7 @@ public class ChromeClient extends WebChromeClient {
 
 	private final TvActivity activity;
 
-	public ChromeClient(TvActivity activity, int n) {
+	public ChromeClient(TvActivity activity) {
 		this.activity = activity;
 	}
 

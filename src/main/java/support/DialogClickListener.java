@@ -9,17 +9,17 @@ import android.webkit.WebView;
 public class DialogClickListener implements DialogInterface.OnClickListener {
 
 	private final TvActivity activity;
-	private final int n;
+	private final int choice;
 
-	public DialogClickListener(TvActivity activity, int n) {
+	public DialogClickListener(TvActivity activity, int choice) {
 		this.activity = activity;
-		this.n = n;
+		this.choice = choice;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		WebView webView = TvActivity.getWebView(activity);
-		switch (n) {
+		switch (choice) {
 		case 0:
 			// 无网络：退出
 			activity.finish();

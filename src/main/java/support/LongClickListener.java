@@ -4,9 +4,6 @@ import android.view.View;
 
 public class LongClickListener implements View.OnLongClickListener {
 
-	public LongClickListener(int n) {
-	}
-
 	// Consumes the long press, so a remote opens no selection or menu.
 	@Override
 	public boolean onLongClick(View v) {

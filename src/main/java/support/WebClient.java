@@ -11,7 +11,7 @@ public class WebClient extends WebViewClient {
 
 	private final TvActivity activity;
 
-	public WebClient(TvActivity activity, int n) {
+	public WebClient(TvActivity activity) {
 		this.activity = activity;
 	}
 

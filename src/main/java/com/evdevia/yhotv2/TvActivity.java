@@ -315,7 +315,7 @@ public class TvActivity extends Activity {
 		// Lets media start without a touch, since a remote gives no user gesture.
 		s.setMediaPlaybackRequiresUserGesture(false);
 		s.setDefaultTextEncodingName("UTF-8");
-		webView.setOnLongClickListener(new LongClickListener(1));
+		webView.setOnLongClickListener(new LongClickListener());
 
 		ConnectivityManager connectivityManager = (ConnectivityManager) getApplication()
 				.getSystemService(CONNECTIVITY_SERVICE);
@@ -337,8 +337,8 @@ public class TvActivity extends Activity {
 			webView.loadUrl(currentUrl);
 		}
 
-		webView.setWebChromeClient(new ChromeClient(this, 1));
-		webView.setWebViewClient(new WebClient(this, 1));
+		webView.setWebChromeClient(new ChromeClient(this));
+		webView.setWebViewClient(new WebClient(this));
 	}
 
 	@Override
